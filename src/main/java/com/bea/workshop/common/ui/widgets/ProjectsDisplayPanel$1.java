@@ -1,0 +1,1 @@
+package com.bea.workshop.common.ui.widgets;
