@@ -12,7 +12,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.IAdaptable;
 import org.eclipse.core.runtime.ILogListener;
 import org.eclipse.core.runtime.IStatus;
@@ -32,7 +31,6 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.ImageData;
 import org.eclipse.swt.graphics.ImageLoader;
 import org.eclipse.swt.graphics.RGB;
-import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Label;
@@ -54,9 +52,7 @@ public class ActionsTest {
 
     @BeforeEach
     public void createViewer() throws Exception {
-        shell = new Shell(workbenchShell());
-        shell.setLayout(new FillLayout());
-        shell.setSize(200, 200);
+        shell = testShell();
         ScrollingGraphicalViewer viewer = new ScrollingGraphicalViewer();
         viewer.createControl(shell);
         ScalableRootEditPart root = new ScalableRootEditPart();

@@ -21,6 +21,7 @@ import org.eclipse.jdt.core.IJavaProject;
 import org.eclipse.jdt.core.JavaCore;
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -40,6 +41,14 @@ public final class UiTestSupport {
 
     public static Shell workbenchShell() {
         return PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell();
+    }
+
+    /** A shell over the workbench window, filled by its one child. */
+    public static Shell testShell() {
+        Shell shell = new Shell(workbenchShell());
+        shell.setLayout(new FillLayout());
+        shell.setSize(500, 400);
+        return shell;
     }
 
     /** Runs the event loop until the condition holds, for 20 s at most. */
