@@ -25,10 +25,12 @@ import java.util.Set;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.viewers.ArrayContentProvider;
+import org.eclipse.jface.viewers.CellEditor;
 import org.eclipse.jface.viewers.ICellModifier;
 import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Rectangle;
+import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
@@ -130,6 +132,8 @@ public class WidgetsTest {
         assertEquals(" zeta", table.getItem(1).getText());
         assertEquals(2, table.getItemCount());
         assertTrue((table.getItem(0).getFont(0).getFontData()[0].getStyle() & SWT.BOLD) != 0);
+        shell.layout(true, true);
+        assertTrue(table.getSize().y > 0);
     }
 
     @Test
@@ -154,6 +158,9 @@ public class WidgetsTest {
         press(panel, "Show project references");
         Tree tree = (Tree) find(panel, c -> c instanceof Tree);
         assertEquals(Arrays.asList("app", "other"), Arrays.asList(tree.getItem(0).getText(), tree.getItem(1).getText()));
+        press(panel, "Select All");
+        assertEquals(Set.of(lib, app, other), panel.getSelectedProjects());
+        assertFalse(tree.getItem(0).getGrayed());
         TreeItem appItem = tree.getItem(0);
         Event expand = new Event();
         expand.item = appItem;
@@ -224,6 +231,7 @@ public class WidgetsTest {
 
     @Test
     public void tableToolTipShowsTheProvidersTextAndClosesOnKeyClickOrMove() {
+        shell.setLayout(new GridLayout());
         Table table = new Table(shell, SWT.BORDER);
         new TableColumn(table, SWT.LEFT).setWidth(100);
         new TableColumn(table, SWT.LEFT).setWidth(100);
@@ -264,16 +272,31 @@ public class WidgetsTest {
     }
 
     @Test
-    public void comboCellEditorValueIsTheSelectedItem() {
-        Object[] items = { Integer.valueOf(10), Integer.valueOf(20) };
-        CComboCellEditor editor = new CComboCellEditor(shell, items);
+    public void comboCellEditorInATableViewerAppliesThePickedItem() {
+        final Object[] items = { Integer.valueOf(10), Integer.valueOf(20) };
+        TableViewer viewer = new TableViewer(shell);
+        new TableColumn(viewer.getTable(), SWT.LEFT).setWidth(100);
+        CComboCellEditor editor = new CComboCellEditor(viewer.getTable(), items);
+        final List<Object> applied = new ArrayList<Object>();
+        viewer.setColumnProperties(new String[] { "value" });
+        viewer.setCellEditors(new CellEditor[] { editor });
+        viewer.setCellModifier(new ICellModifier() {
+            public boolean canModify(Object element, String property) { return true; }
+            public Object getValue(Object element, String property) { return items[1]; }
+            public void modify(Object element, String property, Object value) { applied.add(value); }
+        });
+        viewer.setContentProvider(ArrayContentProvider.getInstance());
+        viewer.setInput(new String[] { "row" });
+        viewer.editElement("row", 0);
+        assertTrue(viewer.isCellEditorActive());
+        assertTrue(applied.isEmpty());
         org.eclipse.swt.custom.CCombo combo = (org.eclipse.swt.custom.CCombo) editor.getControl();
         assertEquals(Arrays.asList("10", "20"), Arrays.asList(combo.getItems()));
-        editor.setValue(Integer.valueOf(20));
         assertEquals(1, combo.getSelectionIndex());
         combo.select(0);
         fire(combo, SWT.Selection);
-        assertEquals(items[0], editor.getValue());
+        assertEquals(Arrays.asList(items[0]), applied);
+        assertFalse(viewer.isCellEditorActive());
     }
 
     @Test

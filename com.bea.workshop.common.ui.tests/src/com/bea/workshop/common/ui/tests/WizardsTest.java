@@ -162,6 +162,8 @@ public class WizardsTest {
         WizardDialog dialog = new WizardDialog(workbenchShell(), wizard);
         dialog.setBlockOnOpen(false);
         dialog.open();
+        assertFalse(page.isPageComplete());
+        assertNull(page.getErrorMessage());
         Composite control = (Composite) page.getControl();
         Text name = (Text) find(control, named(ProjectWizardPage.WIDGET_PROJECT_NAME));
         name.setText("bad/name");
@@ -221,6 +223,7 @@ public class WizardsTest {
         assertEquals("broken", page.getErrorMessage());
         page.check(Status.info("just so"));
         assertEquals("just so", page.getMessage());
+        assertNull(page.getErrorMessage());
         assertEquals(IMessageProvider.WARNING, page.getMessageType());
         assertFalse(page.isPageComplete());
         page.check(null);

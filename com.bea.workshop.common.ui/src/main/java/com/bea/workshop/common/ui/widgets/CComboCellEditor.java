@@ -57,6 +57,7 @@ public class CComboCellEditor extends CellEditor {
                 int index = _fCombo.getSelectionIndex();
                 // The selected object itself becomes the editor value, not its label.
                 setValue(_fItems[index]);
+                fireApplyEditorValue();
             }
 
             public void widgetDefaultSelected(SelectionEvent e) {
@@ -95,7 +96,6 @@ public class CComboCellEditor extends CellEditor {
             // to be the same instance.
             if (_fItems[i].equals(value)) {
                 _fCombo.select(i);
-                fireApplyEditorValue();
             }
         }
     }

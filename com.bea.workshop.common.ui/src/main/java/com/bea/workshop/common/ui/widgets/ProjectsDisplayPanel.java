@@ -17,6 +17,7 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.graphics.FontData;
 import org.eclipse.swt.layout.GridData;
+import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
@@ -36,6 +37,7 @@ public final class ProjectsDisplayPanel extends Composite {
     
     public ProjectsDisplayPanel(final Composite parent, final int style) {
         super(parent, style);
+        setLayout(new GridLayout());
 
         projectTable = new TableViewer(this, SWT.BORDER | SWT.V_SCROLL | SWT.H_SCROLL | SWT.SINGLE);
         // Widget background, so the table blends with the surrounding panel.

@@ -240,7 +240,9 @@ public final class ProjectsSelectionPanel extends AbstractComposite implements I
 
 	private void handleSelectAllPressed()
 	{
-		this.projectsTree.setAllChecked( true );
+		for ( Object node : this.contentProvider.getElements( null ) ) {
+			this.projectsTree.setSubtreeChecked( node, true );
+		}
 		refreshGrayedState();
 		notifySelectedProjectsListeners();
 	}

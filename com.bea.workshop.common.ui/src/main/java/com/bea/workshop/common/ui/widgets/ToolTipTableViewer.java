@@ -160,15 +160,14 @@ public class ToolTipTableViewer extends TableViewer
           //
           // Get column
           //
-          final Rectangle rect = table.getBounds();
           final ScrollBar hBar = table.getHorizontalBar();
           final int hOffset = hBar.getSelection();
-          // Walks the column widths to find the column under the pointer. Example: rect.x 0, no
+          // Walks the column widths to find the column under the pointer. Example: no
           // scrolling, widths 100 and 80, x 150 gives column 1. A point past the last column gives
           // the column count.
-          final int tableRelativeX = event.x - rect.x + hOffset;
+          final int tableRelativeX = event.x + hOffset;
           int columnNumber = 0;
-          int nextMin = rect.x;
+          int nextMin = 0;
           for (final TableColumn nextCol : table.getColumns())
           {
             final int nextMax = nextMin + nextCol.getWidth();

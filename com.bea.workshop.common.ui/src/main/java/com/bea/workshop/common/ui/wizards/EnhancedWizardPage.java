@@ -74,6 +74,7 @@ public abstract class EnhancedWizardPage extends WizardPage {
         if (e.getMessageType() == IMessageProvider.ERROR) {
           setErrorMessage(e.getMessage());
         } else {
+          setErrorMessage(null);
           setMessage(e.getMessage(), e.getMessageType());
         }
       }

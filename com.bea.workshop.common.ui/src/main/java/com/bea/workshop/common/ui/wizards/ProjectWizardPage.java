@@ -60,6 +60,7 @@ public class ProjectWizardPage extends EnhancedWizardPage {
 
     public ProjectWizardPage(String pageName) {
         super(pageName);
+        setPageComplete(false);
         IPreferenceStore store = PreferenceConstants.getPreferenceStore();
         // The initial layout choice follows the JDT preference for separate source and output
         // folders; the layout radio buttons are later set from this field.
