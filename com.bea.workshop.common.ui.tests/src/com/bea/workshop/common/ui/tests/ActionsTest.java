@@ -50,10 +50,12 @@ public class ActionsTest {
 
     private RectangleFigure figure;
 
+    private ScrollingGraphicalViewer viewer;
+
     @BeforeEach
     public void createViewer() throws Exception {
         shell = testShell();
-        ScrollingGraphicalViewer viewer = new ScrollingGraphicalViewer();
+        viewer = new ScrollingGraphicalViewer();
         viewer.createControl(shell);
         ScalableRootEditPart root = new ScalableRootEditPart();
         viewer.setRootEditPart(root);
@@ -140,6 +142,13 @@ public class ActionsTest {
         assertTrue(statuses.get(3).contains("The file name contains an invalid character."));
         assertEquals("true", statuses.get(4).get(statuses.get(4).size() - 1));
         assertEquals("false", statuses.get(3).get(statuses.get(3).size() - 1));
+        final String[] name = { null };
+        onDialog("Export to Image", dialog -> {
+            name[0] = ((Text) find(dialog, named(ExportGEFViewToImageAction.WIDGET_NAME_FILENAME_TEXT))).getText();
+            press(dialog, IDialogConstants.CANCEL_LABEL);
+        });
+        new ExportGEFViewToImageAction(viewer, figure, project("diagrams"), null).run();
+        assertEquals("", name[0]);
         assertTrue(ExportGEFViewToImageAction.hasInvalidChars("a;b"));
         assertFalse(ExportGEFViewToImageAction.hasInvalidChars("dir/a b.c"));
     }

@@ -149,9 +149,12 @@ public class DialogsTest {
             DialogService.showSuppressibleYesNoDialog("Decide", "Go?", store, "go", YesNoPromptToggleValue.PROMPT));
 
         answer("Proceed", IDialogConstants.CANCEL_LABEL);
-        assertEquals(ShowDontShowPromptToggleValue.PROMPT, DialogService.showSuppressibleDialog("Proceed", "Go?", store,
+        assertEquals(ShowDontShowPromptToggleValue.DONTSHOW, DialogService.showSuppressibleDialog("Proceed", "Go?", store,
             "proceed", ShowDontShowPromptToggleValue.PROMPT, "Remember", false));
         assertEquals("", store.getString("proceed"));
+        answer("Proceed", IDialogConstants.OK_LABEL);
+        assertEquals(ShowDontShowPromptToggleValue.SHOW, DialogService.showSuppressibleDialog("Proceed", "Go?", store,
+            "proceed", ShowDontShowPromptToggleValue.PROMPT, "Remember", false));
     }
 
     @Test
@@ -270,12 +273,14 @@ public class DialogsTest {
     @Test
     public void statusDialogShowsTheStatusAndEnablesOkOnlyWithout() {
         StatusDialog dialog = new StatusDialog("Status") {
-            protected void validate() { }
+            protected void validate() { setStatus(makeWarningStatus("Fill in")); }
         };
         dialog.setBlockOnOpen(false);
         dialog.open();
         Shell shell = dialog.getShell();
         Button ok = (Button) find(shell, c -> c instanceof Button && IDialogConstants.OK_LABEL.equals(((Button) c).getText()));
+        assertNotNull(find(shell, c -> c instanceof Label && "Fill in".equals(((Label) c).getText())));
+        assertFalse(ok.isEnabled());
         dialog.setStatus(StatusDialog.makeErrorStatus("Broken"));
         assertFalse(ok.isEnabled());
         assertNotNull(find(shell, c -> c instanceof Label && "Broken".equals(((Label) c).getText())));

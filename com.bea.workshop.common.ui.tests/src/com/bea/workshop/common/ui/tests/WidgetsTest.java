@@ -227,6 +227,12 @@ public class WidgetsTest {
         assertNull(messages.get(2));
         properties.setProperty("port", null);
         assertNull(properties.getProperty("port"));
+        Field resetterField = PropertyTable.class.getDeclaredField("msgresetter");
+        resetterField.setAccessible(true);
+        Thread resetter = (Thread) resetterField.get(properties);
+        properties.dispose();
+        resetter.join(5000);
+        assertFalse(resetter.isAlive());
     }
 
     @Test
@@ -282,7 +288,7 @@ public class WidgetsTest {
         viewer.setCellEditors(new CellEditor[] { editor });
         viewer.setCellModifier(new ICellModifier() {
             public boolean canModify(Object element, String property) { return true; }
-            public Object getValue(Object element, String property) { return items[1]; }
+            public Object getValue(Object element, String property) { return applied.isEmpty() ? items[1] : "other"; }
             public void modify(Object element, String property, Object value) { applied.add(value); }
         });
         viewer.setContentProvider(ArrayContentProvider.getInstance());
@@ -297,6 +303,12 @@ public class WidgetsTest {
         fire(combo, SWT.Selection);
         assertEquals(Arrays.asList(items[0]), applied);
         assertFalse(viewer.isCellEditorActive());
+        viewer.editElement("row", 0);
+        assertEquals("other", combo.getText());
+        assertEquals("other", editor.getValue());
+        editor.setEditable(true);
+        combo.setText("typed");
+        assertEquals("typed", editor.getValue());
     }
 
     @Test

@@ -101,6 +101,7 @@ public class WizardsTest {
         ((Text) find(group, named(ContainerSelectionGroup.WIDGET_CONTAINER_NAME))).setText("javaapp/newfolder");
         assertEquals(new Path("/javaapp/newfolder"), group.getContainerFullPath());
         assertTrue(events.stream().anyMatch(e -> e.type == SWT.Modify));
+        new ContainerSelectionGroup(shell, null, true, "Pick", provider);
     }
 
     @Test

@@ -288,8 +288,8 @@ public class ExportGEFViewToImageAction extends Action {
             _fileNameText = new Text(parentComposite, SWT.BORDER);
             _fileNameText.setData(WIDGET_NAME_KEY, WIDGET_NAME_FILENAME_TEXT);
             // Set before the modify listener is attached, so filling in the default does not count
-            // as a user edit.
-            _fileNameText.setText(_defaultFileName);
+            // as a user edit. A null default name leaves the field empty.
+            _fileNameText.setText(_defaultFileName != null ? _defaultFileName : "");
             _fileNameText.addModifyListener(new ModifyListener() {
                 public void modifyText(ModifyEvent e) {
                     // Any edit, including clearing the field, marks the name as modified, so an

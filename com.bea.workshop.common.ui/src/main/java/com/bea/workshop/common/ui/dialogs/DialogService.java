@@ -8,6 +8,7 @@ import com.bea.workshop.common.util.logging.LoggingService;
 
 import java.lang.reflect.InvocationTargetException;
 
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.dialogs.MessageDialogWithToggle;
 import org.eclipse.jface.preference.IPreferenceStore;
@@ -411,9 +412,14 @@ public class DialogService
                             : MessageDialogWithToggle.openOkCancelConfirm(
                                 activeShell, title, message, toggleMessage, false, 
                                 preferenceStore, preferenceKey);
-                        // Return codes that are neither YES_ID nor NO_ID, such as OK, Cancel or
-                        // closing the window, map to the enum's fallback value.
-                        result.set( defaultValue.parseValueIndex( dialog.getReturnCode() ) );
+                        // OK and Cancel count as Yes and No. Other return codes, such as closing
+                        // the window, map to the enum's fallback value.
+                        int returnCode = dialog.getReturnCode();
+                        if ( !useYesNo && returnCode == IDialogConstants.OK_ID )
+                            returnCode = IDialogConstants.YES_ID;
+                        else if ( !useYesNo && returnCode == IDialogConstants.CANCEL_ID )
+                            returnCode = IDialogConstants.NO_ID;
+                        result.set( defaultValue.parseValueIndex( returnCode ) );
                     }
                     else
                     {

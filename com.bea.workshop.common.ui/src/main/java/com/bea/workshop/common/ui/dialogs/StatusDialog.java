@@ -47,7 +47,10 @@ public abstract class StatusDialog extends Dialog
 
     public int open()
     {
-        // Runs before super.open() creates the shell, the status label and the buttons.
+        // The shell, the status label and the buttons are created first, so validate can call
+        // setStatus. A dialog already created by the caller is not created again.
+        if (getShell() == null)
+            create();
         validate();
         return super.open();
     }

@@ -35,15 +35,18 @@ public abstract class ResourceKey<T extends Resource> {
     }
 
     @SuppressWarnings("unchecked")
-    protected synchronized T getResource(final ResourceKey<T> key) {
+    protected T getResource(final ResourceKey<T> key) {
         assert (key != null);
-        T resource = (T) _resources.get(key);
-        // A missing or already disposed entry is replaced by a new resource created by the key.
-        if (resource == null || (resource.isDisposed())) {
-            resource = key.getNewResource();
-            _resources.put(key, resource);
+        // The cache is static, so it is locked itself rather than this key.
+        synchronized (_resources) {
+            T resource = (T) _resources.get(key);
+            // A missing or already disposed entry is replaced by a new resource created by the key.
+            if (resource == null || (resource.isDisposed())) {
+                resource = key.getNewResource();
+                _resources.put(key, resource);
+            }
+            return resource;
         }
-        return resource;
     }
 
     protected abstract T getNewResource();

@@ -42,6 +42,11 @@ public class SwtUtil {
         return gd;
     }
 
+    public static GridData hspan(GridData gd, int horizontalSpan) {
+        gd.horizontalSpan = horizontalSpan;
+        return gd;
+    }
+
     public static GridData vspan(GridData gd, int verticalSpan) {
         gd.verticalSpan = verticalSpan;
         return gd;

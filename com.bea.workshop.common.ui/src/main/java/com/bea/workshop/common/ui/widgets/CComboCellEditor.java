@@ -81,7 +81,9 @@ public class CComboCellEditor extends CellEditor {
 
     @Override
     protected Object doGetValue() {
-        return _fItems[_fCombo.getSelectionIndex()];
+        int index = _fCombo.getSelectionIndex();
+        // With no item selected, as after typing in an editable combo, the shown text is the value.
+        return index >= 0 ? _fItems[index] : _fCombo.getText();
     }
 
     @Override
@@ -91,6 +93,8 @@ public class CComboCellEditor extends CellEditor {
 
     @Override
     protected void doSetValue(Object value) {
+        // Shows a value that is not among the items as text, and clears an earlier selection.
+        _fCombo.setText(value != null ? value.toString() : "");
         for (int i = 0; i < _fItems.length; i++) {
             // Matching uses equals(), so the value only needs to equal an item and does not have
             // to be the same instance.

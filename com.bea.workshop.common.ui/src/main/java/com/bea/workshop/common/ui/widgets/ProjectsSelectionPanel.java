@@ -107,7 +107,7 @@ public final class ProjectsSelectionPanel extends AbstractComposite implements I
 			{ public void widgetSelected(SelectionEvent event){ handleDeselectAllPressed(); } } );
 
 		this.showReferencesCheckbox = new Button( this, SWT.CHECK );
-		this.showReferencesCheckbox.setLayoutData( SwtUtil.vspan( SwtUtil.gd(), 2 ) );
+		this.showReferencesCheckbox.setLayoutData( SwtUtil.hspan( SwtUtil.gd(), 2 ) );
 		this.showReferencesCheckbox.setText( Resources.showReferencesCheckboxLabel );
 		this.showReferencesCheckbox.setSelection( false );
 		this.showReferencesCheckbox.addSelectionListener( new SelectionAdapter()

@@ -18,6 +18,8 @@ import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.jface.viewers.TextCellEditor;
 import org.eclipse.jface.viewers.Viewer;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.layout.GridLayout;
@@ -185,6 +187,14 @@ final public class PropertyTable extends Composite
 
 		this.msgdisplay = msgdisplay;
 		this.msgresetter = new MessageResetter();
+		// Ends the resetter thread along with the widget.
+		addDisposeListener( new DisposeListener()
+		{
+			public void widgetDisposed( DisposeEvent event )
+			{
+				PropertyTable.this.msgresetter.dispose();
+			}
+		} );
 	}
 
 	public void addModifyListener( ModifyListener listener )
@@ -295,9 +305,10 @@ final public class PropertyTable extends Composite
 			interrupt();
 		}
 
-		public void dispose()
+		public synchronized void dispose()
 		{
 			this.running = false;
+			interrupt();
 		}
 
 		public void run()
@@ -327,8 +338,10 @@ final public class PropertyTable extends Composite
 				}
 
 				// clearMessage touches widgets, so it is posted to the UI thread rather than run
-				// on this thread.
-				Display.getDefault().asyncExec( r );
+				// on this thread. Nothing is cleared once the resetter is disposed.
+				if ( this.running ) {
+					Display.getDefault().asyncExec( r );
+				}
 			}
 		}
 	}

@@ -230,7 +230,9 @@ public class ContainerSelectionGroup extends Composite {
       _containerNameField = new Text(this, SWT.SINGLE | SWT.BORDER);
       _containerNameField.setData(_WIDGET_NAME, WIDGET_CONTAINER_NAME);
       _containerNameField.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
-      _containerNameField.addListener(SWT.Modify, _listener);
+      if (_listener != null) {
+        _containerNameField.addListener(SWT.Modify, _listener);
+      }
       _containerNameField.setFont(getFont());
     } else {
       // In select-only mode, an empty label fills the row the name field would take, so the tree
