@@ -114,7 +114,7 @@ public class DetailsDialog extends MessageDialog
         // Width is kept and only the height changes, by the change in the composite's preferred
         // height. Example: composite 200 to 440 tall, shell 300 to 540.
         Point windowSize = shell.getSize();
-        Point oldSize = composite.computeSize( -1, -1 );
+        Point oldSize = composite.computeSize( SWT.DEFAULT, SWT.DEFAULT );
         if ( text != null ) 
         {
             // Disposing the field removes it from the layout, so the next computeSize shrinks.
@@ -129,7 +129,7 @@ public class DetailsDialog extends MessageDialog
         }
         
         // grow or shrink the shell by the height change of the composite
-        Point newSize = composite.computeSize( -1, -1 );
+        Point newSize = composite.computeSize( SWT.DEFAULT, SWT.DEFAULT );
         shell.setSize( new Point( windowSize.x, 
             windowSize.y + ( newSize.y - oldSize.y ) ) );
         

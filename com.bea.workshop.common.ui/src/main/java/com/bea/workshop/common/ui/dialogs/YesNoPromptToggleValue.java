@@ -2,6 +2,8 @@ package com.bea.workshop.common.ui.dialogs;
 
 import com.bea.workshop.common.util.ResourceLoader;
 
+import org.eclipse.jface.dialogs.IDialogConstants;
+
 /**
  * Implements the semantics of a tri-valued toggle value.
  */
@@ -13,14 +15,14 @@ public enum YesNoPromptToggleValue implements IToggleValue
      * comboIndex is the position in the combo. The combo indices must follow declaration order (0,
      * 1, 2).
      */
-    YES("always", "fieldValue.yes", 2, 0), NO("never", "fieldValue.no", 3, 1), PROMPT("prompt", "fieldValue.prompt", -1, 2);
+    YES("always", "fieldValue.yes", IDialogConstants.YES_ID, 0), NO("never", "fieldValue.no", IDialogConstants.NO_ID, 1), PROMPT("prompt", "fieldValue.prompt", -1, 2);
 
     YesNoPromptToggleValue(String key, String displayString, int index, int comboIndex)
     {
         _comboIndex = comboIndex;
         ResourceLoader resourceLoader = new ResourceLoader(YesNoPromptToggleValue.class);
         // Display text is resolved once, when the enum is initialized.
-        _displayString = resourceLoader.resource(displayString, new Object[0]);
+        _displayString = resourceLoader.resource(displayString);
         _index = index;
         _key = key;
     }

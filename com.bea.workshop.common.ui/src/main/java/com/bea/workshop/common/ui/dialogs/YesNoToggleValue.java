@@ -2,6 +2,8 @@ package com.bea.workshop.common.ui.dialogs;
 
 import com.bea.workshop.common.util.ResourceLoader;
 
+import org.eclipse.jface.dialogs.IDialogConstants;
+
 /**
  * Implements the semantics of a two-valued toggle value.
  */
@@ -12,13 +14,13 @@ public enum YesNoToggleValue implements IToggleValue
      * Combo indices 0 and 1 follow declaration order, as ToggleValueFieldEditor requires when it
      * adds the items.
      */
-    YES("always", "fieldValue.yes", 2, 0), NO("never", "fieldValue.no", 3, 1);
+    YES("always", "fieldValue.yes", IDialogConstants.YES_ID, 0), NO("never", "fieldValue.no", IDialogConstants.NO_ID, 1);
 
     YesNoToggleValue(String key, String displayString, int index, int comboIndex)
     {
         _comboIndex = comboIndex;
         ResourceLoader resourceLoader = new ResourceLoader(YesNoToggleValue.class);
-        _displayString = resourceLoader.resource(displayString, new Object[0]);
+        _displayString = resourceLoader.resource(displayString);
         _index = index;
         _key = key;
     }

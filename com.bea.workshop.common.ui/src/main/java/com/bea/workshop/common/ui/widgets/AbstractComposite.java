@@ -1,6 +1,7 @@
 package com.bea.workshop.common.ui.widgets;
 
 import org.eclipse.jface.dialogs.Dialog;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.resource.JFaceResources;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.FontMetrics;
@@ -32,7 +33,7 @@ public abstract class AbstractComposite extends Composite {
     protected final void setButtonLayoutData(Button button) {
         GridData gridData = new GridData(GridData.HORIZONTAL_ALIGN_FILL);
         
-        int widthHint = convertHorizontalDLUsToPixels(61);
+        int widthHint = convertHorizontalDLUsToPixels(IDialogConstants.BUTTON_WIDTH);
         Point minSize = button.computeSize(SWT.DEFAULT, SWT.DEFAULT, true);
         // Never narrower than the preferred width, so that long labels are not clipped.
         gridData.widthHint = Math.max(widthHint, minSize.x);

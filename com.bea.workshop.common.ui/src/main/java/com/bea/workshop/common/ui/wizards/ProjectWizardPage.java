@@ -64,7 +64,7 @@ public class ProjectWizardPage extends EnhancedWizardPage {
         IPreferenceStore store = PreferenceConstants.getPreferenceStore();
         // The initial layout choice follows the JDT preference for separate source and output
         // folders; the layout radio buttons are later set from this field.
-        _useSeparateFolders = store.getBoolean("org.eclipse.jdt.ui.wizards.srcBinFoldersInNewProjects");
+        _useSeparateFolders = store.getBoolean(PreferenceConstants.SRCBIN_FOLDERS_IN_NEWPROJ);
 
     }
 
@@ -102,7 +102,7 @@ public class ProjectWizardPage extends EnhancedWizardPage {
         if (!_useSeparateFolders)
             return null;
         IPreferenceStore store = PreferenceConstants.getPreferenceStore();
-        return getProject().getFolder(store.getString("org.eclipse.jdt.ui.wizards.srcBinFoldersSrcName"));
+        return getProject().getFolder(store.getString(PreferenceConstants.SRCBIN_SRCNAME));
     }
 
     /**
@@ -113,7 +113,7 @@ public class ProjectWizardPage extends EnhancedWizardPage {
         if (!_useSeparateFolders)
             return null;
         IPreferenceStore store = PreferenceConstants.getPreferenceStore();
-        return getProject().getFolder(store.getString("org.eclipse.jdt.ui.wizards.srcBinFoldersBinName"));
+        return getProject().getFolder(store.getString(PreferenceConstants.SRCBIN_BINNAME));
     }
 
     public void createControl(Composite parent) {
