@@ -130,11 +130,9 @@ public class ExportGEFViewToImageAction extends Action {
      * painted content outside that area does not appear in the file.
      */
     private void exportToFile(String fileName) {
-        int width = -1;
-        int height = -1;
         Rectangle bounds = _mainFigure.getBounds();
-        width  = bounds.width;
-        height = bounds.height;
+        int width  = bounds.width;
+        int height = bounds.height;
         
         // Image, GC and SWTGraphics hold native resources, so they are released in the finally
         // block whether or not the save succeeds.

@@ -36,7 +36,7 @@ public abstract class OpenArtifactAction extends Action {
         assert(artifactRef != null);
         
         try {
-          JavaUI.openInEditor((IJavaElement) artifactRef.getAdapter(IJavaElement.class), true, true);
+          JavaUI.openInEditor(artifactRef.getAdapter(IJavaElement.class), true, true);
         } catch (JavaModelException jme) {
             LoggingService.logException(
                     "com.bea.workshop.common.ui",

@@ -79,7 +79,7 @@ public class ContainerSelectionGroup extends Composite {
         mainPanel.setLayout(layout);
 
         Label label = new Label(mainPanel, SWT.WRAP);
-        label.setText(_resourceLoader.resource("label.selectFolder", new Object[] {})); //$NON-NLS-1$
+        label.setText(_resourceLoader.resource("label.selectFolder")); //$NON-NLS-1$
 
         _containerNameField = new Text(mainPanel, SWT.DROP_DOWN | SWT.BORDER);
         _containerNameField.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));

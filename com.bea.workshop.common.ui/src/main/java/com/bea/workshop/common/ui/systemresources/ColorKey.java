@@ -29,7 +29,7 @@ public final class ColorKey extends ResourceKey<Color> {
         }
         // Equality compares only the packed hash, so keys whose components match in the low 8 bits
         // are equal.
-        return _hashCode == (o).hashCode();
+        return _hashCode == o.hashCode();
     }
 
     @Override

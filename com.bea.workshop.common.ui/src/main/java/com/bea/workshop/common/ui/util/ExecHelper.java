@@ -2,7 +2,6 @@ package com.bea.workshop.common.ui.util;
 
 import com.bea.workshop.common.util.logging.LoggingService;
 import com.bea.workshop.common.util.system.RuntimeResponse;
-import com.bea.workshop.common.util.system.RuntimeResponseImpl;
 
 import java.io.File;
 import java.io.IOException;
@@ -29,7 +28,7 @@ public class ExecHelper extends com.bea.workshop.common.util.system.ExecHelper {
 
     public static RuntimeResponse syncExec(String[] cmd, File dir, String name, boolean redirectErrorStream, long timeoutMilli)
             throws IOException {
-        final RuntimeResponseImpl response = (RuntimeResponseImpl) async(cmd, dir, name, redirectErrorStream);
+        final RuntimeResponse response = async(cmd, dir, name, redirectErrorStream);
         return syncExec(response, timeoutMilli);
     }
 

@@ -22,7 +22,7 @@ public class SquiggleLabelPainter {
     }
       
     public static void paintHorizontalBumpyLine(Graphics g, int x, int y, int width, Color color, int[] bumps) {
-        org.eclipse.swt.graphics.Color curColor = g.getForegroundColor();
+        Color curColor = g.getForegroundColor();
         g.setForegroundColor(color);
         int lastX = x + width;
         // Negative x is clamped to 0, and the end is inclusive, giving width + 1 points. The

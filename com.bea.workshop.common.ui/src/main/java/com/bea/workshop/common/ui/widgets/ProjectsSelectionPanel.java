@@ -528,7 +528,7 @@ public final class ProjectsSelectionPanel extends AbstractComposite implements I
 							pj = (IProject) element;
 						}
 						else if ( element instanceof IAdaptable ) {
-							pj = (IProject) ( (IAdaptable) element ).getAdapter( IProject.class );
+							pj = ( (IAdaptable) element ).getAdapter( IProject.class );
 						}
 
 						if ( pj != null ) {

@@ -246,7 +246,6 @@ public final class ProjectSelectionDialog
         }
         else
         {
-            final boolean enable = enabled;
             // Captures the calling thread's display, so this must be called on the UI thread.
             final Display display = Display.getCurrent();
 
@@ -275,7 +274,7 @@ public final class ProjectSelectionDialog
                         display.asyncExec(
                             new Runnable()
                             {
-                                public void run() { finalButton.setEnabled( enable ); }
+                                public void run() { finalButton.setEnabled( enabled ); }
                             } );
                     }
                 };
