@@ -28,17 +28,17 @@ public abstract class AbstractProjectLabelDecorator extends ProblemsLabelDecorat
         // Every decorated element is cast to IProject, so any other element type throws
         // ClassCastException.
         if (shouldDoDecoration((IProject)element)) {
-            ImageDescriptor o = _iconImageDescriptor;
+            ImageDescriptor overlay = _iconImageDescriptor;
 
             int adornmentFlags = computeAdornmentFlags(element);
 
             // When problem flags are present, the overlay is a composite drawn at the icon's own
             // size.
             if (adornmentFlags != 0) {
-                o = new JavaElementImageDescriptor(_iconImageDescriptor, adornmentFlags, new Point(_iconImageDescriptor.getImageData().width, _iconImageDescriptor.getImageData().height));
+                overlay = new JavaElementImageDescriptor(_iconImageDescriptor, adornmentFlags, new Point(_iconImageDescriptor.getImageData().width, _iconImageDescriptor.getImageData().height));
             }
 
-            decoration.addOverlay(o);
+            decoration.addOverlay(overlay);
         }
     }
 }

@@ -70,7 +70,7 @@ public class ImageUtil {
         } catch (IOException ioe) {
             String message = "Failed to open icon <" + imagePath + "> in bundle : " + sourceBundle.getBundleId();
             LoggingService.logException("com.bea.workshop.common.ui", ioe, message);
-            assert(!true);
+            assert false;
         }
         return descriptor;
     }
